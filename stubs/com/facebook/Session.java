@@ -33,15 +33,14 @@ public class Session {
 
     public static class OpenRequest {
         private final Activity activity;
-        private List<String> permissions;
         private StatusCallback callback;
 
         public OpenRequest(Activity activity) {
             this.activity = activity;
         }
 
+        /** The stand-in's login grants what is asked without showing it. */
         public OpenRequest setPermissions(List<String> permissions) {
-            this.permissions = permissions;
             return this;
         }
 
@@ -105,11 +104,7 @@ public class Session {
             setState(SessionState.OPENED);
         } else {
             setState(SessionState.OPENING);
-            Intent login = new Intent(LOGIN_ACTION);
-            if (request.permissions != null) {
-                login.putStringArrayListExtra("permissions", new ArrayList<String>(request.permissions));
-            }
-            request.activity.startActivityForResult(login, LOGIN_REQUEST_CODE);
+            request.activity.startActivityForResult(new Intent(LOGIN_ACTION), LOGIN_REQUEST_CODE);
         }
     }
 
