@@ -24,6 +24,7 @@ public class Session {
     public static final String USER_NAME = "name";
 
     private static final String CACHE = "com.facebook.Session";
+    private static final String[] CACHED_KEYS = {ACCESS_TOKEN, USER_ID, USER_NAME};
 
     private static Session activeSession;
 
@@ -59,7 +60,7 @@ public class Session {
         cache = context.getSharedPreferences(CACHE, Context.MODE_PRIVATE);
         if (cache.contains(ACCESS_TOKEN)) {
             authorizationBundle = new Bundle();
-            for (String key : new String[] {ACCESS_TOKEN, USER_ID, USER_NAME}) {
+            for (String key : CACHED_KEYS) {
                 authorizationBundle.putString(key, cache.getString(key, null));
             }
             state = SessionState.CREATED_TOKEN_LOADED;
@@ -115,7 +116,7 @@ public class Session {
         if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra(ACCESS_TOKEN) != null) {
             authorizationBundle = data.getExtras();
             SharedPreferences.Editor editor = cache.edit();
-            for (String key : new String[] {ACCESS_TOKEN, USER_ID, USER_NAME}) {
+            for (String key : CACHED_KEYS) {
                 editor.putString(key, authorizationBundle.getString(key));
             }
             editor.apply();

@@ -37,13 +37,13 @@ public class BillingService implements ServiceConnection {
     }
 
     abstract class BillingRequest {
-        /** Sends the request now, or once the service is bound. */
+        /** Sends the request now, or once the service is bound; only the first waiting request binds. */
         boolean runRequest() {
             if (mService != null) {
                 send();
                 return true;
             }
-            if (bindToMarketBillingService()) {
+            if (!mPendingRequests.isEmpty() || bindToMarketBillingService()) {
                 mPendingRequests.add(this);
                 return true;
             }
