@@ -97,6 +97,10 @@ public class Session {
         }
     }
 
+    public void removeCallback(StatusCallback callback) {
+        callbacks.remove(callback);
+    }
+
     public void openForPublish(OpenRequest request) {
         if (request.callback != null) {
             addCallback(request.callback);

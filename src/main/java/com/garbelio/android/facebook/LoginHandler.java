@@ -178,6 +178,15 @@ public class LoginHandler extends Activity {
     		session.onActivityResult(this, requestCode, resultCode, data);
     	}
 	}
+
+    @Override
+    protected void onDestroy() {
+        Session session = Session.getActiveSession();
+        if (session != null) {
+            session.removeCallback(statusCallback);
+        }
+        super.onDestroy();
+    }
                      
     
     private class SessionStatusCallback implements Session.StatusCallback {

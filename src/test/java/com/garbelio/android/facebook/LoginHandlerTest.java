@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -73,11 +74,16 @@ public class LoginHandlerTest {
     @Test
     public void launchWithoutLoginFinishesWithoutLoginScreen() {
         LoginHandler.init(game, false);
-        LoginHandler handler = started();
+        ActivityController<LoginHandler> launch = Robolectric.buildActivity(LoginHandler.class, shadowOf(game).getNextStartedActivity()).setup();
+        LoginHandler handler = launch.get();
 
         assertTrue(handler.isFinishing());
         assertFalse(handler.isLoggedIn());
         assertNull(shadowOf(handler).getNextStartedActivity());
+
+        launch.destroy();
+        login(true);
+        assertFalse(handler.isLoggedIn());
     }
 
     @Test
