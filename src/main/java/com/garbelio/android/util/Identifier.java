@@ -91,9 +91,7 @@ public class Identifier {
      * Check if a network connection is available. The URL is not used.
      */
     public static boolean isOnline(Activity activity, String testUrl) {
-    	boolean isOnline = isNetworkAvailable(activity);
-    	
-    	return isOnline;
+    	return isNetworkAvailable(activity);
     }
     
     private static boolean isNetworkAvailable(Activity activity) {
