@@ -274,7 +274,7 @@ public class LoginHandler extends Activity {
 
 
     private void requestUserInfo(Session session) {
-        com.facebook.Request.executeMeRequestAsync(session, new com.facebook.Request.GraphUserCallback() {
+        Request.executeMeRequestAsync(session, new Request.GraphUserCallback() {
             @Override
             public void onCompleted(GraphUser user, Response response) {
                 // This sets the user on the latest instance, which is not this activity if another
